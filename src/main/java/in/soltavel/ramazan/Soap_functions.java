@@ -63,8 +63,7 @@ public class Soap_functions {
 						HashMap<String, String> map = new HashMap<String, String>();
 						SoapObject countryObj = (SoapObject) property;
 
-						// A missing field becomes an empty string. The date column is not copied
-						// into the map.
+						// A missing field becomes an empty string.
 						map.put("location",
 								countryObj
 										.getPropertySafelyAsString(
@@ -75,6 +74,9 @@ public class Soap_functions {
 										.getPropertySafelyAsString(
 												"location_ll", "").toString()
 										.trim());
+						map.put("date",
+								countryObj.getPropertySafelyAsString("date", "")
+										.toString().trim());
 						map.put("tzone",
 								countryObj.getPropertySafelyAsString("tzone", "")
 										.toString().trim());
