@@ -72,7 +72,7 @@ public class TimingsService {
 
 	static String answer(String location, String sdate, String edate) {
 		StringBuilder rows = new StringBuilder();
-		DateTimeFormatter in = DateTimeFormatter.ofPattern("M/d/yyyy");
+		DateTimeFormatter in = DateTimeFormatter.ofPattern("M/d/yyyy"), out = DateTimeFormatter.ofPattern("MM/dd/yyyy");
 		for (String[] city : CITIES) {
 			if (!city[0].equalsIgnoreCase(location))
 				continue;
@@ -84,7 +84,7 @@ public class TimingsService {
 						new DateComponents(d.getYear(), d.getMonthValue(), d.getDayOfMonth()),
 						CalculationMethod.KARACHI.getParameters());
 				String[] values = { city[0] + ", " + city[1], city[2] + ", " + city[3], city[4],
-						d.format(DateTimeFormatter.ofPattern("MM/dd/yyyy")),
+						d.format(out),
 						d.getDayOfWeek().getDisplayName(TextStyle.FULL, Locale.US),
 						time.format(t.fajr), time.format(t.sunrise), time.format(t.dhuhr),
 						time.format(t.asr), time.format(t.maghrib), time.format(t.isha) };
