@@ -79,7 +79,8 @@ public class TimingsService {
 			Coordinates where = new Coordinates(Double.parseDouble(city[2]), Double.parseDouble(city[3]));
 			SimpleDateFormat time = new SimpleDateFormat("h:mm a", Locale.US);
 			time.setTimeZone(TimeZone.getTimeZone(city[4]));
-			for (LocalDate d = LocalDate.parse(sdate, in); !d.isAfter(LocalDate.parse(edate, in)); d = d.plusDays(1)) {
+			LocalDate last = LocalDate.parse(edate, in);
+			for (LocalDate d = LocalDate.parse(sdate, in); !d.isAfter(last); d = d.plusDays(1)) {
 				PrayerTimes t = new PrayerTimes(where,
 						new DateComponents(d.getYear(), d.getMonthValue(), d.getDayOfMonth()),
 						CalculationMethod.KARACHI.getParameters());
