@@ -69,8 +69,8 @@ public class Display_activity extends SherlockActivity {
 											.toString())).commit();
 					showToast("Sehr Time Update");
 					d.dismiss();
-					// Redraws today's timings so the new offset shows at once.
-					updateScreen(dh.getTimeByDate(today_Date));
+					// Redraws the shown timings so the new offset shows at once.
+					updateScreen(timing_map);
 				} else {
 					showToast("Valid minutes please...");
 				}
@@ -103,7 +103,7 @@ public class Display_activity extends SherlockActivity {
 											.toString())).commit();
 					showToast("Iftaar Time Update");
 					d.dismiss();
-					updateScreen(dh.getTimeByDate(today_Date));
+					updateScreen(timing_map);
 				} else {
 					showToast("Valid minutes please...");
 				}
@@ -141,7 +141,7 @@ public class Display_activity extends SherlockActivity {
 		sf = new Soap_functions();
 		ad = new Ad_class(this);
         ad.adMobAddStart();
-		ramzan_pref = getSharedPreferences("ramzan_pref", MODE_WORLD_READABLE);
+		ramzan_pref = getSharedPreferences("ramzan_pref", MODE_PRIVATE);
 
 		tv_today_time = (TextView) findViewById(R.id.tv_today_time);
 		tv_time_shedule = (TextView) findViewById(R.id.tv_time_shedule);
@@ -174,6 +174,7 @@ public class Display_activity extends SherlockActivity {
 		// An empty map means nothing is stored for the date. The city is reset to the default and
 		// the screen closes, which sends the user back to choosing a city.
 		if (timeing_map.size() > 0) {
+			timing_map = timeing_map;
 
 			tv_today_time.setTypeface(getTypeface());
 			tv_time_shedule.setTypeface(getTypeface());
@@ -300,10 +301,9 @@ public class Display_activity extends SherlockActivity {
 
 				c.set(year, monthOfYear, dayOfMonth);
 
-				// This key is not zero-padded. For example, 7 March 2013 becomes "3/7/2013", and
-				// the lookup matches it by substring.
-				HashMap<String, String> map = dh.getTimeByDate((monthOfYear + 1)
-						+ "/" + dayOfMonth + "/" + year);
+				// Zero-padded like the stored dates. For example, 7 March 2013 becomes "03/07/2013".
+				HashMap<String, String> map = dh.getTimeByDate((monthOfYear < 9 ? "0" : "")
+						+ (monthOfYear + 1) + "/" + (dayOfMonth <= 9 ? "0" : "") + dayOfMonth + "/" + year);
 				final Calendar cc = Calendar.getInstance();
 				// The day after the picked date is sent as the end date. The Calendar is lenient,
 				// so 31 January rolls over to 1 February.

@@ -32,7 +32,7 @@ public class Splash extends SherlockActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ramzan_pref = getSharedPreferences("ramzan_pref", MODE_WORLD_READABLE);
+		ramzan_pref = getSharedPreferences("ramzan_pref", MODE_PRIVATE);
 
 		if (!ramzan_pref.getString(PREF_KEY_CITY_NAME, PREF_KEY_CITY_NAME_default)
 				.equals(PREF_KEY_CITY_NAME_default)) {

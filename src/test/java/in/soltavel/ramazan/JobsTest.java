@@ -177,13 +177,16 @@ public class JobsTest {
 	@Test
 	public void changeDateShowsTheCachedOrFetchedDate() {
 		Display_activity d = display();
-		store("Cached, Town", "11/25/2030", "5:10 AM", "6:20 PM");
-		pick(d, 2030, 10, 25);
+		store("Cached, Town", "03/07/2030", "5:10 AM", "6:20 PM");
+		pick(d, 2030, 2, 7);
 		assertEquals("Cached, Town", text(d, R.id.tv_time_shedule));
 		assertEquals("5:10", text(d, R.id.tv_title_sehri_time));
 
 		pick(d, 2030, 11, 20);
 		assertEquals("20 December,2030", text(d, R.id.tv_today_time));
+		assertEquals("Lahore, Pakistan", text(d, R.id.tv_time_shedule));
+		d.findViewById(R.id.btn_sehri_update).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_Ad).performClick();
 		assertEquals("Lahore, Pakistan", text(d, R.id.tv_time_shedule));
 
 		service.stop(0);
