@@ -47,61 +47,61 @@ public class Soap_functions {
 			androidHttpTransport.debug = true;
             androidHttpTransport.call(SOAP_ACTION, envelope);
 
-			SoapObject Resulr = (SoapObject) envelope.getResponse();
+			SoapObject result = (SoapObject) envelope.getResponse();
 
-			if (Resulr != null) {
+			if (result != null) {
 				// The response is expected to hold a table in property 1, whose property 0 lists
 				// one child object per timing row. Any other shape throws, and the method then
 				// returns null.
-				SoapObject response1 = (SoapObject) Resulr.getProperty(1);
-				SoapObject response2 = (SoapObject) response1.getProperty(0);
-				for (int i1 = 0; i1 < response2.getPropertyCount(); i1++) {
+				SoapObject table = (SoapObject) result.getProperty(1);
+				SoapObject rows = (SoapObject) table.getProperty(0);
+				for (int i = 0; i < rows.getPropertyCount(); i++) {
 
-					Object property = response2.getProperty(i1);
+					Object property = rows.getProperty(i);
 					// Entries that are not SoapObjects are skipped.
 					if (property instanceof SoapObject) {
 						HashMap<String, String> map = new HashMap<String, String>();
-						SoapObject countryObj = (SoapObject) property;
+						SoapObject row = (SoapObject) property;
 
 						// A missing field becomes an empty string.
 						map.put("location",
-								countryObj
+								row
 										.getPropertySafelyAsString(
 												"location", "").toString()
 										.trim());
 						map.put("location_ll",
-								countryObj
+								row
 										.getPropertySafelyAsString(
 												"location_ll", "").toString()
 										.trim());
 						map.put("date",
-								countryObj.getPropertySafelyAsString("date", "")
+								row.getPropertySafelyAsString("date", "")
 										.toString().trim());
 						map.put("tzone",
-								countryObj.getPropertySafelyAsString("tzone", "")
+								row.getPropertySafelyAsString("tzone", "")
 										.toString().trim());
 						map.put("Day",
-								countryObj.getPropertySafelyAsString("Day", "")
+								row.getPropertySafelyAsString("Day", "")
 										.toString().trim());
 						map.put("Dawn",
-								countryObj.getPropertySafelyAsString("Dawn", "")
+								row.getPropertySafelyAsString("Dawn", "")
 										.toString().trim());
 						map.put("Sunrise",
-								countryObj
+								row
 										.getPropertySafelyAsString("Sunrise", "")
 										.toString().trim());
 						map.put("Noon",
-								countryObj.getPropertySafelyAsString("Noon", "")
+								row.getPropertySafelyAsString("Noon", "")
 										.toString().trim());
 						map.put("Aftnoon",
-								countryObj.getPropertySafelyAsString("Aftnoon",
+								row.getPropertySafelyAsString("Aftnoon",
 										"").toString().trim());
 						map.put("Sunset",
-								countryObj
+								row
 										.getPropertySafelyAsString("Sunset", "")
 										.toString().trim());
 						map.put("Night",
-								countryObj
+								row
 										.getPropertySafelyAsString("Night", "")
 										.toString().trim());
 
