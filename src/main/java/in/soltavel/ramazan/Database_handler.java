@@ -56,23 +56,23 @@ public class Database_handler extends SQLiteOpenHelper {
 
 	// Insert data
 
-	public void insertTime(HashMap<String, String> WallMap) {
+	public void insertTime(HashMap<String, String> timingMap) {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		ContentValues values = new ContentValues();
-		values.put("location", WallMap.get("location"));
-		values.put("location_ll", WallMap.get("location_ll"));
-		values.put("date", WallMap.get("date"));
-		values.put("tzone", WallMap.get("tzone"));
-		values.put("Day", WallMap.get("Day"));
-		values.put("Dawn", WallMap.get("Dawn"));
-		values.put("Sunrise", WallMap.get("Sunrise"));
-		values.put("Noon", WallMap.get("Noon"));
-		values.put("Aftnoon", WallMap.get("Aftnoon"));
-		values.put("Sunset", WallMap.get("Sunset"));
-		values.put("Night", WallMap.get("Night"));
+		values.put("location", timingMap.get("location"));
+		values.put("location_ll", timingMap.get("location_ll"));
+		values.put("date", timingMap.get("date"));
+		values.put("tzone", timingMap.get("tzone"));
+		values.put("Day", timingMap.get("Day"));
+		values.put("Dawn", timingMap.get("Dawn"));
+		values.put("Sunrise", timingMap.get("Sunrise"));
+		values.put("Noon", timingMap.get("Noon"));
+		values.put("Aftnoon", timingMap.get("Aftnoon"));
+		values.put("Sunset", timingMap.get("Sunset"));
+		values.put("Night", timingMap.get("Night"));
 
-		Log.i("WallMap ", WallMap.toString());
+		Log.i("timingMap ", timingMap.toString());
 		// insert returns the new row id, or -1 when the row is rejected, for example when a row
 		// with the same date already exists.
 		Log.i(" db.insert", String.valueOf(db.insert(table_ramazan_timings, null, values)));
@@ -90,34 +90,34 @@ public class Database_handler extends SQLiteOpenHelper {
 
 		// Stays empty when no row matches. Callers treat an empty map as meaning there is no data
 		// for that date.
-		HashMap<String, String> user = new HashMap<String, String>();
+		HashMap<String, String> timingMap = new HashMap<String, String>();
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor cursor = db.rawQuery(selectQuery, new String[] { "%" + date + "%" });
 		if (cursor != null && cursor.moveToFirst()) {
-			user.put("location", cursor.getString(cursor.getColumnIndex("location")));
-			user.put("location_ll", cursor.getString(cursor.getColumnIndex("location_ll")));
-			user.put("date", cursor.getString(cursor.getColumnIndex("date")));
-			user.put("tzone", cursor.getString(cursor.getColumnIndex("tzone")));
-			user.put("Day", cursor.getString(cursor.getColumnIndex("Day")));
-			user.put("Dawn", cursor.getString(cursor.getColumnIndex("Dawn")));
-			user.put("Sunrise", cursor.getString(cursor.getColumnIndex("Sunrise")));
-			user.put("Noon", cursor.getString(cursor.getColumnIndex("Noon")));
-			user.put("Aftnoon", cursor.getString(cursor.getColumnIndex("Aftnoon")));
-			user.put("Sunset", cursor.getString(cursor.getColumnIndex("Sunset")));
-			user.put("Night", cursor.getString(cursor.getColumnIndex("Night")));
+			timingMap.put("location", cursor.getString(cursor.getColumnIndex("location")));
+			timingMap.put("location_ll", cursor.getString(cursor.getColumnIndex("location_ll")));
+			timingMap.put("date", cursor.getString(cursor.getColumnIndex("date")));
+			timingMap.put("tzone", cursor.getString(cursor.getColumnIndex("tzone")));
+			timingMap.put("Day", cursor.getString(cursor.getColumnIndex("Day")));
+			timingMap.put("Dawn", cursor.getString(cursor.getColumnIndex("Dawn")));
+			timingMap.put("Sunrise", cursor.getString(cursor.getColumnIndex("Sunrise")));
+			timingMap.put("Noon", cursor.getString(cursor.getColumnIndex("Noon")));
+			timingMap.put("Aftnoon", cursor.getString(cursor.getColumnIndex("Aftnoon")));
+			timingMap.put("Sunset", cursor.getString(cursor.getColumnIndex("Sunset")));
+			timingMap.put("Night", cursor.getString(cursor.getColumnIndex("Night")));
 		}
 		cursor.close();
 		db.close();
-		Log.i("user date " + date, user.toString());
-		return user;
+		Log.i("timingMap date " + date, timingMap.toString());
+		return timingMap;
 	}
 
 	public void removeAllTimings() {
 
-		String selectQuery = "delete from " + table_ramazan_timings;
+		String deleteQuery = "delete from " + table_ramazan_timings;
 
 		SQLiteDatabase db = this.getReadableDatabase();
-		db.execSQL(selectQuery);
+		db.execSQL(deleteQuery);
 		db.close();
 
 	}
