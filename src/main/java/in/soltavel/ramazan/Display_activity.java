@@ -50,9 +50,9 @@ public class Display_activity extends SherlockActivity {
 		final Dialog d = new Dialog(this);
 		d.setTitle("Update in Sehr Time");
 		d.setContentView(R.layout.update_time_dialog);
-		final EditText et_title = (EditText) d.findViewById(R.id.et__ad_time);
-		et_title.setHint("Update Sehr Time");
-		et_title.setText(ramzan_pref.getInt("sehriTimeUpdate", 0) + "");
+		final EditText et_minutes = (EditText) d.findViewById(R.id.et__ad_time);
+		et_minutes.setHint("Update Sehr Time");
+		et_minutes.setText(ramzan_pref.getInt("sehriTimeUpdate", 0) + "");
 
 		Button btn_ad = (Button) d.findViewById(R.id.btn_Ad);
 		btn_ad.setOnClickListener(new View.OnClickListener() {
@@ -61,11 +61,11 @@ public class Display_activity extends SherlockActivity {
 			public void onClick(View v) {
 				// Only checks that the field is non-empty. The text is parsed as whole minutes,
 				// and a negative value shifts the time earlier.
-				if (et_title.getText().toString().length() > 0) {
+				if (et_minutes.getText().toString().length() > 0) {
 					ramzan_pref
 							.edit()
 							.putInt("sehriTimeUpdate",
-									Integer.valueOf(et_title.getText()
+									Integer.valueOf(et_minutes.getText()
 											.toString())).commit();
 					showToast("Sehr Time Update");
 					d.dismiss();
@@ -86,20 +86,20 @@ public class Display_activity extends SherlockActivity {
 		final Dialog d = new Dialog(this);
 		d.setTitle("Update in Iftaar Time");
 		d.setContentView(R.layout.update_time_dialog);
-		final EditText et_title = (EditText) d.findViewById(R.id.et__ad_time);
-		et_title.setHint("Update Iftaar Time");
-		et_title.setText(ramzan_pref.getInt("iftarTimeUpdate", 0) + "");
+		final EditText et_minutes = (EditText) d.findViewById(R.id.et__ad_time);
+		et_minutes.setHint("Update Iftaar Time");
+		et_minutes.setText(ramzan_pref.getInt("iftarTimeUpdate", 0) + "");
 
 		Button btn_ad = (Button) d.findViewById(R.id.btn_Ad);
 		btn_ad.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (et_title.getText().toString().length() > 0) {
+				if (et_minutes.getText().toString().length() > 0) {
 					ramzan_pref
 							.edit()
 							.putInt("iftarTimeUpdate",
-									Integer.valueOf(et_title.getText()
+									Integer.valueOf(et_minutes.getText()
 											.toString())).commit();
 					showToast("Iftaar Time Update");
 					d.dismiss();
@@ -167,14 +167,14 @@ public class Display_activity extends SherlockActivity {
 						+ " Timings");
 	}
 
-	public void updateScreen(HashMap<String, String> timeing_map) {
+	public void updateScreen(HashMap<String, String> timing_map) {
 
-		Log.i("timeing_map", timeing_map.size() + "");
+		Log.i("timing_map", timing_map.size() + "");
 
 		// An empty map means nothing is stored for the date. The city is reset to the default and
 		// the screen closes, which sends the user back to choosing a city.
-		if (timeing_map.size() > 0) {
-			timing_map = timeing_map;
+		if (timing_map.size() > 0) {
+			this.timing_map = timing_map;
 
 			tv_today_time.setTypeface(getTypeface());
 			tv_time_shedule.setTypeface(getTypeface());
@@ -194,13 +194,13 @@ public class Display_activity extends SherlockActivity {
 			tv_today_time.setText(c.get(Calendar.DATE) + " "
 					+ getMonth(c.get(Calendar.MONTH)) + "," + c.get(Calendar.YEAR));
 
-			tv_time_shedule.setText(Html.fromHtml(timeing_map.get("location")));
-			tv_time_lat_long.setText(timeing_map.get("location_ll"));
-			tv_time_tzone.setText(Html.fromHtml(timeing_map.get("tzone")));
+			tv_time_shedule.setText(Html.fromHtml(timing_map.get("location")));
+			tv_time_lat_long.setText(timing_map.get("location_ll"));
+			tv_time_tzone.setText(Html.fromHtml(timing_map.get("tzone")));
 
 			// Dawn is expected in the form "h:mm AM". Splitting on the space gives the clock time
 			// in [0] and the AM/PM marker in [1].
-			String[] sehri_time = timeing_map.get("Dawn").split(" ");
+			String[] sehri_time = timing_map.get("Dawn").split(" ");
 			tv_s_am_pm.setText(sehri_time[1]);// FOR
 													// SEHRI
 			Calendar cc = Calendar.getInstance();
@@ -228,7 +228,7 @@ public class Display_activity extends SherlockActivity {
 			}
 
 			// Sunset is parsed the same way as Dawn, with the iftar offset applied to the minutes.
-			String[] iftar_time = timeing_map.get("Sunset").split(" ");
+			String[] iftar_time = timing_map.get("Sunset").split(" ");
 			tv_i_am_pm.setText(iftar_time[1]);// FOR IFTAR
 													// TIME
 			Calendar cc2 = Calendar.getInstance();
@@ -312,7 +312,7 @@ public class Display_activity extends SherlockActivity {
 
 				// Uses the cached row when there is one. Otherwise the timings for that date are
 				// fetched from the web service.
-				if (!map.isEmpty() && map.size() > 0)
+				if (!map.isEmpty())
 					updateScreen(map);
 
                 else {
